@@ -148,7 +148,8 @@ public class PlayerTest {
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertTrue(player().isPlaying());
-        assertTrue(shadowOf(player()).getLeftVolume() < 1.0f);
+        float ducked = shadowOf(player()).getLeftVolume();
+        assertTrue(ducked > 0f && ducked < 1.0f);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(1.0f, shadowOf(player()).getLeftVolume(), 0f);
 
