@@ -71,7 +71,6 @@ public class AppStart {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getUrl()),
                     new ShadowMediaPlayer.MediaInfo(180000, 1000));
         Config.getPreference().putListObject(Config.PLAYER_CURRENT_DATA, queue);
-        Config.mCurrentData = new ArrayList<>();
 
         Robolectric.buildActivity(ActivityMain.class).setup();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -92,11 +91,17 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** The player's notification as the notification manager holds it, null when there is none. */
+    static Notification notification() {
+        Context context = RuntimeEnvironment.getApplication();
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(NotificationHandler.NOTIFICATION_ID);
+    }
+
     /** What the player's notification shows: title, artist, album, and play, pause or loading. */
     static String shows() {
         Context context = RuntimeEnvironment.getApplication();
-        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(NotificationHandler.NOTIFICATION_ID);
+        Notification notification = notification();
         if (notification == null)
             return "none";
         View view = notification.bigContentView.apply(context, null);

@@ -3,6 +3,7 @@ package com.zentabex.bachatafm;
 import static com.zentabex.bachatafm.AppStart.idle;
 import static com.zentabex.bachatafm.AppStart.launch;
 import static com.zentabex.bachatafm.AppStart.loaded;
+import static com.zentabex.bachatafm.AppStart.notification;
 import static com.zentabex.bachatafm.AppStart.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,8 +12,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -22,7 +21,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zentabex.bachatafm.Pojo.Song;
 import com.zentabex.bachatafm.extras.Config;
-import com.zentabex.bachatafm.extras.NotificationHandler;
 import com.zentabex.bachatafm.services.PlayerService;
 
 import org.junit.Before;
@@ -62,11 +60,6 @@ public class PlayerTest {
         Field field = PlayerService.class.getDeclaredField("mMediaPlayer");
         field.setAccessible(true);
         return (MediaPlayer) field.get(service.get());
-    }
-
-    private Notification notification() {
-        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(NotificationHandler.NOTIFICATION_ID);
     }
 
     // Clicks a button of the notification's big view, as the user does
