@@ -109,6 +109,13 @@ public class PlayerTest {
         assertEquals("Two | A2 | (no album) | pause", shows());
         assertEquals(DataSource.toDataSource(QUEUE.get(1).getUrl()), shadowOf(player()).getDataSource());
 
+        // The collapsed view's previous button
+        notification().contentView.apply(context, null).findViewById(R.id.not_prev).performClick();
+        loaded();
+        assertEquals("One | A1 | Album | pause", shows());
+
+        press(R.id.not_next);
+        loaded();
         press(R.id.not_next);
         loaded();
         press(R.id.not_next);

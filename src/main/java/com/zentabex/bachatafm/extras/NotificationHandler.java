@@ -135,6 +135,10 @@ public class NotificationHandler {
                 PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(
                         MainApplication.getAppContext(), NotificationButtonsReceiver.class).setAction(Config.NOTIFICATION_NEXT), 0));
 
+        getSmallRemoteViews().setOnClickPendingIntent(R.id.not_prev,
+                PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(
+                        MainApplication.getAppContext(), NotificationButtonsReceiver.class).setAction(Config.NOTIFICATION_PREVIOUS), 0));
+
         // Starts in the loading state with neither play nor pause shown until setPlay or setPause.
         getSmallRemoteViews().setViewVisibility(R.id.not_loading_song, View.VISIBLE);
         getSmallRemoteViews().setViewVisibility(R.id.not_play, View.GONE);
@@ -272,7 +276,7 @@ public class NotificationHandler {
         }
 
         return new NotificationCompat.Builder(MainApplication.getAppContext(),CHANNEL_ID)
-                .setWhen(NOTIFICATION_ID)
+                .setWhen(System.currentTimeMillis())
                 .setContent(getSmallRemoteViews())
                 .setContentText(song.getSong() + " - " + song.getArtist())
                 .setContentTitle(song.getSong() + " - " + song.getArtist())
@@ -358,7 +362,7 @@ public class NotificationHandler {
             if (getCreate()) {
                 getNotification(true).flags |= Notification.FLAG_NO_CLEAR;
                 getSmallRemoteViews().setViewVisibility(R.id.not_prev, View.GONE);
-                getSmallRemoteViews().setViewVisibility(R.id.not_prev_disabled, View.GONE);
+                getSmallRemoteViews().setViewVisibility(R.id.not_prev_disabled, View.VISIBLE);
                 getSmallRemoteViews().setViewVisibility(R.id.not_play, View.GONE);
                 getSmallRemoteViews().setViewVisibility(R.id.not_pause, View.GONE);
                 getSmallRemoteViews().setViewVisibility(R.id.not_loading_song, View.VISIBLE);
