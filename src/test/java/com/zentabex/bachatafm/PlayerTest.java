@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.widget.RemoteViews;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -64,7 +65,11 @@ public class PlayerTest {
 
     // Clicks a button of the notification's big view, as the user does
     private void press(int id) {
-        notification().bigContentView.apply(context, null).findViewById(id).performClick();
+        press(notification().bigContentView, id);
+    }
+
+    private void press(RemoteViews views, int id) {
+        views.apply(context, null).findViewById(id).performClick();
         idle();
     }
 
@@ -110,7 +115,7 @@ public class PlayerTest {
         assertEquals(DataSource.toDataSource(QUEUE.get(1).getUrl()), shadowOf(player()).getDataSource());
 
         // The collapsed view's previous button
-        notification().contentView.apply(context, null).findViewById(R.id.not_prev).performClick();
+        press(notification().contentView, R.id.not_prev);
         loaded();
         assertEquals("One | A1 | Album | pause", shows());
 
