@@ -34,19 +34,19 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // A null focusable drops every callback, so the later null checks never fail.
+        // A null focusable drops every callback.
         if (mFocusable == null) return;
         switch(focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                if (mFocusable != null) mFocusable.onGainedAudioFocus();
+                mFocusable.onGainedAudioFocus();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
             // Permanent and transient loss are both reported as loss without ducking.
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                if (mFocusable != null) mFocusable.onLostAudioFocus(false);
+                mFocusable.onLostAudioFocus(false);
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                if (mFocusable != null)  mFocusable.onLostAudioFocus(true);
+                mFocusable.onLostAudioFocus(true);
                 break;
             default:
         }
