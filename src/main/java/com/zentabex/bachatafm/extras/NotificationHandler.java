@@ -209,11 +209,11 @@ public class NotificationHandler {
         if (!song.getId().equals("")) {
             putImageRemoteView(MainApplication.getAppContext(), remoteViews, song.getImage());
         } else {
-            putImageRemoteView2(MainApplication.getAppContext(), remoteViews);
+            putDefaultImageRemoteView(MainApplication.getAppContext(), remoteViews);
         }
     }
 
-    private static void putImageRemoteView2(Context context, RemoteViews remoteViews) {
+    private static void putDefaultImageRemoteView(Context context, RemoteViews remoteViews) {
 
         try {
             // The target redraws the image into the notification once loading finishes, so the
