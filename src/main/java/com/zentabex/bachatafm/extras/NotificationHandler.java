@@ -271,7 +271,7 @@ public class NotificationHandler {
             channel.setDescription("mixbachata_chanel_description");
             // No sound, so song changes do not chime.
             channel.setSound(null, null);
-            NotificationManager notificationManager = (NotificationManager) MainApplication.getAppContext().getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = MainApplication.getAppContext().getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
 
